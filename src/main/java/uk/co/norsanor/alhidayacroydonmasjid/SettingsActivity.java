@@ -31,8 +31,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // replace() below only swaps fragments in android.R.id.content, so this toolbar view stays
-        // in place.
+        // The preferences go below this toolbar, into its layout's settings_content, so that they
+        // don't cover it.
         getLayoutInflater().inflate(R.layout.settings_toolbar, (ViewGroup) findViewById(android.R.id.content));
 
         // Custom toolbar
@@ -46,7 +46,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         TextView title = (TextView) findViewById(R.id.custom_title);
         title.setText("Settings");
 
-        getFragmentManager().beginTransaction().replace(android.R.id.content, new MainPreferenceFragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.settings_content, new MainPreferenceFragment()).commit();
     }
 
     @Override

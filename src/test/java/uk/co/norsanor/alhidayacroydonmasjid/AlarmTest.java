@@ -97,7 +97,7 @@ public class AlarmTest {
     @Test
     public void prayerSwitchesCancelTheirAlarmsOrSetThemUp() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings_content);
         scheduleAll();
 
         toggle(settings, "key_auto_azan_asr", false);
@@ -118,7 +118,7 @@ public class AlarmTest {
     @Test
     public void settingsShowVersionAndOfferFeedbackAndRating() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.settings_content);
         assertEquals("1.4 (5)", settings.findPreference("key_app_version").getSummary().toString());
         assertFalse(((SwitchPreference) settings.findPreference("key_daylight_saving")).isChecked());
 
