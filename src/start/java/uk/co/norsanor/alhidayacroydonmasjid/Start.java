@@ -22,13 +22,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import mosqueserver.MosqueServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The app's start. Robolectric plays the host: this launches SplashActivity as the launcher does,
  * for a user who has already allowed notifications, then each screen that the app starts in turn,
- * printing its class and the texts it shows, until no new screen opens.
+ * printing its class and the texts it shows, until no new screen opens. The mosque's server is its
+ * stand-in, MosqueServer of stubs/server, set as the HTTP proxy.
  * Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        MosqueServer server = new MosqueServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         // The background tasks run to their end before the screen is printed.
@@ -70,6 +76,7 @@ public class Start {
             }
             intent = shadowOf(app).getNextStartedActivity();
         }
+        server.stop();
     }
 
     private static void print(View view) {

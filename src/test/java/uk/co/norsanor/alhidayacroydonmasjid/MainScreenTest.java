@@ -107,7 +107,7 @@ public class MainScreenTest {
         assertTrue(Robolectric.buildActivity(MainActivity.class, fromMenu).setup().get().isFinishing());
     }
 
-    private static void swipe(View view, float dx, float dy) {
+    static void swipe(View view, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300 + dx / 2, 300 + dy / 2, 0));
