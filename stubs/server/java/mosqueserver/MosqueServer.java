@@ -122,7 +122,8 @@ public class MosqueServer {
             case "/client/masjid/popup.php":
                 return "<!DOCTYPE html>\n<html><body><p>" + settings.getProperty("popup").replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>\n";
             default:
-                Path page = HOME.resolve("pages").resolve(Paths.get(path).getFileName().toString().replace(".php", ".html"));
+                // The section pages, live.php among them: pages/<name>.html for /client/clientapp/<name>.php.
+                Path page = HOME.resolve("pages").resolve(path.substring(path.lastIndexOf('/') + 1).replace(".php", ".html"));
                 if (!path.startsWith("/client/clientapp/") || !Files.isRegularFile(page)) {
                     return null;
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,7 +88,7 @@ public class ServerJobsTest {
         return main;
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -211,7 +213,7 @@ public class ServerJobsTest {
         ListView list = full.findViewById(R.id.listView);
         JSONArray days = month.getJSONArray("times");
         assertEquals(days.length(), list.getAdapter().getCount());
-        android.view.View last = list.getAdapter().getView(days.length() - 1, null, list);
+        View last = list.getAdapter().getView(days.length() - 1, null, list);
         assertEquals(String.valueOf(days.length()), ((TextView) last.findViewById(R.id.day)).getText().toString());
         assertEquals(days.getJSONObject(days.length() - 1).getString("i2"), ((TextView) last.findViewById(R.id.i2)).getText().toString());
     }
@@ -227,7 +229,7 @@ public class ServerJobsTest {
         ListView list = ramadan.findViewById(R.id.listView);
         assertEquals(month.getJSONArray("times").length(), list.getAdapter().getCount());
         String[] first = month.getJSONArray("times").getString(0).split("--");
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         int[] ids = {R.id.serial, R.id.date, R.id.day, R.id.sehri, R.id.iftar};
         for (int i = 0; i < ids.length; i++) {
             assertEquals(first[i], ((TextView) row.findViewById(ids[i])).getText().toString());
