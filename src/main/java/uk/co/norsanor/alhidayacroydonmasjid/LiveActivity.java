@@ -29,6 +29,7 @@ public class LiveActivity extends AppCompatActivity {
 
     private VideoEnabledWebView webView;
     private VideoEnabledWebChromeClient webChromeClient;
+    private InsideWebViewClient webViewClient;
 
     // Network Check
     public static boolean isNetworkAvailable(Context context) {
@@ -102,7 +103,8 @@ public class LiveActivity extends AppCompatActivity {
         webView.setWebChromeClient(webChromeClient);
 
         // Call private class InsideWebViewClient
-        webView.setWebViewClient(new LiveActivity.InsideWebViewClient());
+        webViewClient = new LiveActivity.InsideWebViewClient();
+        webView.setWebViewClient(webViewClient);
 
         // When offline, a bundled asset page is shown in place of the stream, and a toast explains
         // why.
@@ -134,6 +136,15 @@ public class LiveActivity extends AppCompatActivity {
             webView.onResume();
             webView.resumeTimers();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading keeps its dialog shown. Dismiss it and destroy the web view, so
+        // neither outlives the activity.
+        webViewClient.pd.dismiss();
+        webView.destroy();
+        super.onDestroy();
     }
 
     @Override

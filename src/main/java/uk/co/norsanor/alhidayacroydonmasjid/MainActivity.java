@@ -92,6 +92,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     Boolean enable_magrib_azan;
     Boolean enable_isha_azan;
     Boolean enable_daylight_saving;
+    String today;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,10 +126,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		// Done with this instance of the app
 		boolean exit = getIntent().getBooleanExtra("EXIT", false);
-		// finish() only schedules the close. The rest of onCreate still runs, including the
-		// network requests below.
+		// finish() only schedules the close, so return before the dialogs, sync and network
+		// requests below.
 		if (exit) {
 			finish();
+			return;
 		}
 
 		sharedPreferences = this.getSharedPreferences("options", this.MODE_PRIVATE);
@@ -155,17 +157,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // string equality. The default "0" never equals a date, so the first run with auto adhan
         // on always syncs.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-        String today = sdf.format(cal.getTime());
+        today = sdf.format(cal.getTime());
 
         // Alarms are synced at most once per calendar day, and only when auto adhan is on.
-        // sync_date is written as soon as the task starts, not when it succeeds. So an offline or
-        // failed fetch still marks today as synced, and the next attempt comes the following day.
+        // GetAlarmJsonData writes sync_date only once the alarms are set, so an offline or failed
+        // fetch is tried again on the next launch.
         if (!sync_datetime.equals(today) && enable_auto_azan.equals(true)) {
             // Sync jamah times for auto adhan reminder
             getAlarmJsonFromServer();
-            // Update sync date
-            editor.putString("sync_date", today);
-            editor.commit();
         }
 
         // Get Timetable
@@ -224,6 +223,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // getActiveNetworkInfo() returns null when there is no default network, so the null check
         // must come first.
         return connectivity.getActiveNetworkInfo() != null && connectivity.getActiveNetworkInfo().isConnected();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timetable may still be loading; its dialog must not outlive this activity
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -617,6 +625,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     setupAlarm(id, year, month, day, hour, minute, begins_jamah);
                 }
 
+                // Update sync date
+                editor.putString("sync_date", today);
+                editor.commit();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

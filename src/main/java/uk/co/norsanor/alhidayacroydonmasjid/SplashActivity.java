@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
         builder.setTitle("Notificatiion");
         // Because the dialog cannot be cancelled, only OK leaves it, and OK always continues to
         // MainActivity.
-        builder.setMessage(title + "\n" + message)
+        builder.setMessage((title != null ? title + "\n" : "") + message)
                 .setCancelable(false)
                 .setNegativeButton("OK",
                         new DialogInterface.OnClickListener() {

@@ -119,6 +119,14 @@ public class ServerJobsTest {
         MainScreenTest.swipe(main.findViewById(R.id.timeView), 0, 400);
         shadowOf(Looper.getMainLooper()).idle();
         assertShowsDay(main, "");
+
+        // Leaving while the day loads closes its progress dialog.
+        List<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        loading.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
