@@ -51,18 +51,18 @@ public class FullTimetableActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_full_timetable);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView textView = (TextView) findViewById(R.id.custom_title);
+        TextView textView = findViewById(R.id.custom_title);
         textView.setText("Full Timetable");
 
-        date = (TextView) findViewById(R.id.date);
+        date = findViewById(R.id.date);
 
         timesList = new ArrayList<HashMap<String, String>>();
-        list = (ListView) findViewById(R.id.listView);
+        list = findViewById(R.id.listView);
 
         View empty = findViewById(R.id.empty);
         list.setEmptyView(empty);

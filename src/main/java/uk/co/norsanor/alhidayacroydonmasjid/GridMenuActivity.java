@@ -25,73 +25,73 @@ public class GridMenuActivity extends AppCompatActivity implements View.OnClickL
 
         // Each id must exist in grid_menu. Otherwise findViewById returns null and
         // setOnClickListener throws, so the whole screen fails to open.
-        ImageButton timetableBtn = (ImageButton) findViewById(R.id.timeButton);
+        ImageButton timetableBtn = findViewById(R.id.timeButton);
         timetableBtn.setOnClickListener(this);
 
-        ImageButton newsButton = (ImageButton) findViewById(R.id.newsButton);
+        ImageButton newsButton = findViewById(R.id.newsButton);
         newsButton.setOnClickListener(this);
 
-        ImageButton madrasaBtn = (ImageButton) findViewById(R.id.madrasaButton);
+        ImageButton madrasaBtn = findViewById(R.id.madrasaButton);
         madrasaBtn.setOnClickListener(this);
 
-        ImageButton radioBtn = (ImageButton) findViewById(R.id.radioBtn);
+        ImageButton radioBtn = findViewById(R.id.radioBtn);
         radioBtn.setOnClickListener(this);
 
-        ImageButton programBtn = (ImageButton) findViewById(R.id.programBtn);
+        ImageButton programBtn = findViewById(R.id.programBtn);
         programBtn.setOnClickListener(this);
 
-        ImageButton galleryButton = (ImageButton) findViewById(R.id.galleryBtn);
+        ImageButton galleryButton = findViewById(R.id.galleryBtn);
         galleryButton.setOnClickListener(this);
 
-        ImageButton qiblaButton = (ImageButton) findViewById(R.id.qiblaButton);
+        ImageButton qiblaButton = findViewById(R.id.qiblaButton);
         qiblaButton.setOnClickListener(this);
 
-        ImageButton zakatButton = (ImageButton) findViewById(R.id.zakatButton);
+        ImageButton zakatButton = findViewById(R.id.zakatButton);
         zakatButton.setOnClickListener(this);
 
-        ImageButton liveButton = (ImageButton) findViewById(R.id.liveButton);
+        ImageButton liveButton = findViewById(R.id.liveButton);
         liveButton.setOnClickListener(this);
 
-        ImageButton duasButton = (ImageButton) findViewById(R.id.duasButton);
+        ImageButton duasButton = findViewById(R.id.duasButton);
         duasButton.setOnClickListener(this);
 
-        ImageButton namesButton = (ImageButton) findViewById(R.id.namesButton);
+        ImageButton namesButton = findViewById(R.id.namesButton);
         namesButton.setOnClickListener(this);
 
-        ImageButton aboutBtn = (ImageButton) findViewById(R.id.aboutButton);
+        ImageButton aboutBtn = findViewById(R.id.aboutButton);
         aboutBtn.setOnClickListener(this);
 
-        ImageButton donateButton = (ImageButton) findViewById(R.id.donateButton);
+        ImageButton donateButton = findViewById(R.id.donateButton);
         donateButton.setOnClickListener(this);
 
-        ImageButton soupBtn = (ImageButton) findViewById(R.id.soupButton);
+        ImageButton soupBtn = findViewById(R.id.soupButton);
         soupBtn.setOnClickListener(this);
 
-        ImageButton ramadanButton = (ImageButton) findViewById(R.id.ramadanButton);
+        ImageButton ramadanButton = findViewById(R.id.ramadanButton);
         ramadanButton.setOnClickListener(this);
 
-        ImageButton fbButton = (ImageButton) findViewById(R.id.fbButton);
+        ImageButton fbButton = findViewById(R.id.fbButton);
         fbButton.setOnClickListener(this);
 
-        ImageButton twitterButton = (ImageButton) findViewById(R.id.ttButton);
+        ImageButton twitterButton = findViewById(R.id.ttButton);
         twitterButton.setOnClickListener(this);
 
-        ImageButton siteButton = (ImageButton) findViewById(R.id.websiteButton);
+        ImageButton siteButton = findViewById(R.id.websiteButton);
         siteButton.setOnClickListener(this);
 
-        ImageButton settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+        ImageButton settingsButton = findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(this);
 
-        ImageButton closeButton = (ImageButton) findViewById(R.id.exitButton);
+        ImageButton closeButton = findViewById(R.id.exitButton);
         closeButton.setOnClickListener(this);
 
         // The toolbar navigation icon is a home icon here, but a press on it still goes to
         // onOptionsItemSelected, which finishes this screen.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_home_white_24);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView textView = (TextView) findViewById(R.id.custom_title);
+        TextView textView = findViewById(R.id.custom_title);
         textView.setText("Main Menu");
     }
 

@@ -43,19 +43,19 @@ public class LiveActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_live);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView textView = (TextView) findViewById(R.id.custom_title);
+        TextView textView = findViewById(R.id.custom_title);
         textView.setText("Live Video");
 
         // Save the web view
-        webView = (VideoEnabledWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         // Initialize the VideoEnabledWebChromeClient and set event handlers
         View nonVideoLayout = findViewById(R.id.nonVideoLayout);
-        ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
+        ViewGroup videoLayout = findViewById(R.id.videoLayout);
         //noinspection all
         View loadingView = getLayoutInflater().inflate(R.layout.view_loading_video, null);
         // Progress updates are ignored here; the loading dialog in InsideWebViewClient covers page

@@ -22,23 +22,23 @@ public class MadrasaActivity extends AppCompatActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_madrasa);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView textView = (TextView) findViewById(R.id.custom_title);
+        TextView textView = findViewById(R.id.custom_title);
         textView.setText("Madrasa Timetable");
 
-        Button feeBtn = (Button) findViewById(R.id.madrasa_fee);
+        Button feeBtn = findViewById(R.id.madrasa_fee);
         feeBtn.setOnClickListener(this);
 
-        Button applicationFormBtn = (Button) findViewById(R.id.application_form);
+        Button applicationFormBtn = findViewById(R.id.application_form);
         applicationFormBtn.setOnClickListener(this);
 
-        Button yearlyCalendarBtn = (Button) findViewById(R.id.yearly_calendar);
+        Button yearlyCalendarBtn = findViewById(R.id.yearly_calendar);
         yearlyCalendarBtn.setOnClickListener(this);
 
-        Button madrasaBtn = (Button) findViewById(R.id.madrasa);
+        Button madrasaBtn = findViewById(R.id.madrasa);
         madrasaBtn.setOnClickListener(this);
     }
 

@@ -179,9 +179,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // two lines must stay in this order.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ImageButton btn_prevDay = (ImageButton)findViewById(R.id.prevButton);
+        ImageButton btn_prevDay = findViewById(R.id.prevButton);
         btn_prevDay.setOnClickListener(this);
-        ImageButton btn_nextDay = (ImageButton)findViewById(R.id.nextButton);
+        ImageButton btn_nextDay = findViewById(R.id.nextButton);
         btn_nextDay.setOnClickListener(this);
 
         // Swipe down refreshes to today, swipe left shows the next day, and swipe right shows the
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * A refresh returns to today: offset "0" and the url with no offset parameter.
      */
     public void refreshAction() {
-        TextView tv_offsetValue = (TextView)findViewById(R.id.offsetValue);
+        TextView tv_offsetValue = findViewById(R.id.offsetValue);
         tv_offsetValue.setText("0");
         Toast.makeText(getApplicationContext(), "Refreshing Timetable...", Toast.LENGTH_LONG).show();
         url = "http://app.timetable.example/client/masjid/json_appdata.php";
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void nextAction() {
         Toast.makeText(getApplicationContext(), "Loading Next Day", Toast.LENGTH_SHORT).show();
-        TextView tv_offsetValue = (TextView)findViewById(R.id.offsetValue);
+        TextView tv_offsetValue = findViewById(R.id.offsetValue);
         try{
             int offset = Integer.parseInt(tv_offsetValue.getText().toString());
             int new_offset = offset + 1;
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void prevAction() {
         Toast.makeText(getApplicationContext(), "Loading Previous Day", Toast.LENGTH_SHORT).show();
-        TextView tv_offsetValue = (TextView)findViewById(R.id.offsetValue);
+        TextView tv_offsetValue = findViewById(R.id.offsetValue);
         try{
             int offset = Integer.parseInt(tv_offsetValue.getText().toString());
             // Same as nextAction but steps one day back. For example, "0" becomes "-1", and the
@@ -727,42 +727,42 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String isha_start = o.getString(TAG_I1);
                 String isha_jamah = o.getString(TAG_I2);
 
-                TextView date = (TextView)findViewById(R.id.greg_date);
+                TextView date = findViewById(R.id.greg_date);
                 date.setText(gregorian_date);
 
-                TextView hDate = (TextView)findViewById(R.id.hijri_date);
+                TextView hDate = findViewById(R.id.hijri_date);
                 hDate.setText(hijri_date);
 
-                TextView lSunrise = (TextView) findViewById(R.id.sunrise);
+                TextView lSunrise = findViewById(R.id.sunrise);
 				lSunrise.setText(sunrise);
 
 				// The noon value is shown in the view with id zuhr.
-				TextView lNoon = (TextView) findViewById(R.id.zuhr);
+				TextView lNoon = findViewById(R.id.zuhr);
 				lNoon.setText(noon);
 
-				TextView lFajr_start = (TextView) findViewById(R.id.fajr_begins);
+				TextView lFajr_start = findViewById(R.id.fajr_begins);
 				lFajr_start.setText(fajr_start);
-				TextView lFajr_jamah = (TextView) findViewById(R.id.fajr_jamah);
+				TextView lFajr_jamah = findViewById(R.id.fajr_jamah);
 				lFajr_jamah.setText(fajr_jamah);
 
-				TextView lZuhr_start = (TextView) findViewById(R.id.zuhr_begins);
+				TextView lZuhr_start = findViewById(R.id.zuhr_begins);
 				lZuhr_start.setText(zuhr_start);
-				TextView lZuhr_jamah = (TextView) findViewById(R.id.zuhr_jamah);
+				TextView lZuhr_jamah = findViewById(R.id.zuhr_jamah);
 				lZuhr_jamah.setText(zuhr_jamah);
 
-				TextView lAsr_start = (TextView) findViewById(R.id.asr_begins);
+				TextView lAsr_start = findViewById(R.id.asr_begins);
 				lAsr_start.setText(asr_start);
-				TextView lAsr_jamah = (TextView) findViewById(R.id.asr_jamah);
+				TextView lAsr_jamah = findViewById(R.id.asr_jamah);
 				lAsr_jamah.setText(asr_jamah);
 
-				TextView lMagrib_start = (TextView) findViewById(R.id.magrib_begins);
+				TextView lMagrib_start = findViewById(R.id.magrib_begins);
 				lMagrib_start.setText(magrib_start);
-				TextView lMagrib_jamah = (TextView) findViewById(R.id.magrib_jamah);
+				TextView lMagrib_jamah = findViewById(R.id.magrib_jamah);
 				lMagrib_jamah.setText(magrib_jamah);
 
-				TextView lIsha_start = (TextView) findViewById(R.id.isha_begins);
+				TextView lIsha_start = findViewById(R.id.isha_begins);
 				lIsha_start.setText(isha_start);
-				TextView lIsha_jamah = (TextView) findViewById(R.id.isha_jamah);
+				TextView lIsha_jamah = findViewById(R.id.isha_jamah);
 				lIsha_jamah.setText(isha_jamah);
 
                 // Save Isha jamah time
@@ -864,41 +864,41 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String isha_start = o.getString(TAG_I1);
                 String isha_jamah = o.getString(TAG_I2);
 
-                TextView date = (TextView)findViewById(R.id.greg_date);
+                TextView date = findViewById(R.id.greg_date);
                 date.setText(gregorian_date);
 
-                TextView hDate = (TextView)findViewById(R.id.hijri_date);
+                TextView hDate = findViewById(R.id.hijri_date);
                 hDate.setText(hijri_date);
 
-                TextView lSunrise = (TextView) findViewById(R.id.sunrise);
+                TextView lSunrise = findViewById(R.id.sunrise);
                 lSunrise.setText(sunrise);
 
-                TextView lNoon = (TextView) findViewById(R.id.zuhr);
+                TextView lNoon = findViewById(R.id.zuhr);
                 lNoon.setText(noon);
 
-                TextView lFajr_start = (TextView) findViewById(R.id.fajr_begins);
+                TextView lFajr_start = findViewById(R.id.fajr_begins);
                 lFajr_start.setText(fajr_start);
-                TextView lFajr_jamah = (TextView) findViewById(R.id.fajr_jamah);
+                TextView lFajr_jamah = findViewById(R.id.fajr_jamah);
                 lFajr_jamah.setText(fajr_jamah);
 
-                TextView lZuhr_start = (TextView) findViewById(R.id.zuhr_begins);
+                TextView lZuhr_start = findViewById(R.id.zuhr_begins);
                 lZuhr_start.setText(zuhr_start);
-                TextView lZuhr_jamah = (TextView) findViewById(R.id.zuhr_jamah);
+                TextView lZuhr_jamah = findViewById(R.id.zuhr_jamah);
                 lZuhr_jamah.setText(zuhr_jamah);
 
-                TextView lAsr_start = (TextView) findViewById(R.id.asr_begins);
+                TextView lAsr_start = findViewById(R.id.asr_begins);
                 lAsr_start.setText(asr_start);
-                TextView lAsr_jamah = (TextView) findViewById(R.id.asr_jamah);
+                TextView lAsr_jamah = findViewById(R.id.asr_jamah);
                 lAsr_jamah.setText(asr_jamah);
 
-                TextView lMagrib_start = (TextView) findViewById(R.id.magrib_begins);
+                TextView lMagrib_start = findViewById(R.id.magrib_begins);
                 lMagrib_start.setText(magrib_start);
-                TextView lMagrib_jamah = (TextView) findViewById(R.id.magrib_jamah);
+                TextView lMagrib_jamah = findViewById(R.id.magrib_jamah);
                 lMagrib_jamah.setText(magrib_jamah);
 
-                TextView lIsha_start = (TextView) findViewById(R.id.isha_begins);
+                TextView lIsha_start = findViewById(R.id.isha_begins);
                 lIsha_start.setText(isha_start);
-                TextView lIsha_jamah = (TextView) findViewById(R.id.isha_jamah);
+                TextView lIsha_jamah = findViewById(R.id.isha_jamah);
                 lIsha_jamah.setText(isha_jamah);
             } catch (
                     JSONException e) {

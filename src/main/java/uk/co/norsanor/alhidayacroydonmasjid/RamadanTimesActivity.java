@@ -45,18 +45,18 @@ public class RamadanTimesActivity extends AppCompatActivity
         setContentView(R.layout.activity_ramadan_times);
 
         // Custom toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setNavigationIcon(R.drawable.baseline_arrow_back_white_24);
         setSupportActionBar(myToolbar);
 
         // Hide the default title; a custom title view is used instead
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView title = (TextView) findViewById(R.id.custom_title);
+        TextView title = findViewById(R.id.custom_title);
         title.setText("Ramadhan Timetable");
 
         timesList = new ArrayList<>();
-        list = (ListView) findViewById(R.id.listView);
+        list = findViewById(R.id.listView);
 
         View emptyView = findViewById(R.id.empty);
         list.setEmptyView(emptyView);

@@ -14,7 +14,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -33,17 +32,17 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         super.onCreate(savedInstanceState);
         // The preferences go below this toolbar, into its layout's settings_content, so that they
         // don't cover it.
-        getLayoutInflater().inflate(R.layout.settings_toolbar, (ViewGroup) findViewById(android.R.id.content));
+        getLayoutInflater().inflate(R.layout.settings_toolbar, findViewById(android.R.id.content));
 
         // Custom toolbar
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
         // Enabling Back navigation on Action Bar icon
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        TextView title = (TextView) findViewById(R.id.custom_title);
+        TextView title = findViewById(R.id.custom_title);
         title.setText("Settings");
 
         getFragmentManager().beginTransaction().replace(R.id.settings_content, new MainPreferenceFragment()).commit();
