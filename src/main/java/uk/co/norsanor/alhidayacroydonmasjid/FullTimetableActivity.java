@@ -71,7 +71,7 @@ public class FullTimetableActivity extends AppCompatActivity {
         // date keeps its layout text.
         if (isNetworkAvailable(FullTimetableActivity.this) == true) {
             //Call async task to fetch timetable
-            new FullTimetableActivity.GetJsonData().execute();
+            new GetJsonData().execute();
         }
     }
 

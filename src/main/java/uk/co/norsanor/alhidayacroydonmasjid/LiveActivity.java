@@ -82,7 +82,7 @@ public class LiveActivity extends AppCompatActivity {
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
                     // The system UI visibility flags used here exist from API 14 on.
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
@@ -94,7 +94,7 @@ public class LiveActivity extends AppCompatActivity {
                     //noinspection all
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
@@ -103,7 +103,7 @@ public class LiveActivity extends AppCompatActivity {
         webView.setWebChromeClient(webChromeClient);
 
         // Call private class InsideWebViewClient
-        webViewClient = new LiveActivity.InsideWebViewClient();
+        webViewClient = new InsideWebViewClient();
         webView.setWebViewClient(webViewClient);
 
         // When offline, a bundled asset page is shown in place of the stream, and a toast explains
