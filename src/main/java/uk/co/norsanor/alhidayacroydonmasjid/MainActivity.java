@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			return;
 		}
 
-		sharedPreferences = this.getSharedPreferences("options", this.MODE_PRIVATE);
+		sharedPreferences = this.getSharedPreferences("options", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 
 		// "0" means the user hasn't yet answered the adhan setup question. Both dialog buttons
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	public void checkForUpdate() {
 		if (isNetworkAvailable(this)) {
-			new getAppUpdate().execute();
+			new GetAppUpdate().execute();
 		}
 	}
 
@@ -978,7 +978,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				})
 				.setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						Intent viewIntent = new Intent("android.intent.action.VIEW",
+						Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("https://play.google.com/store/apps/details?id=uk.co.norsanor.alhidayacroydonmasjid"));
 						startActivity(viewIntent);
 					}
@@ -991,7 +991,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 * Fetches the published Android version and offers a store update when it differs from this
 	 * build's version string.
 	 */
-	private class getAppUpdate extends AsyncTask<String, String, JSONObject> {
+	private class GetAppUpdate extends AsyncTask<String, String, JSONObject> {
 		String jsonStr;
 
 		@Override
