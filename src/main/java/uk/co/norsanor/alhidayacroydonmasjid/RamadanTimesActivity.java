@@ -1,5 +1,7 @@
 package uk.co.norsanor.alhidayacroydonmasjid;
 
+import static android.content.ContentValues.TAG;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -98,7 +100,7 @@ public class RamadanTimesActivity extends AppCompatActivity
             // Making a request to url and getting response
             jsonStr = sh.makeServiceCall(url);
 
-            Log.e("ContentValues", "Response from url: " + jsonStr);
+            Log.e(TAG, "Response from url: " + jsonStr);
 
             if (jsonStr != null) {
                 try {
@@ -155,11 +157,11 @@ public class RamadanTimesActivity extends AppCompatActivity
 
 
                 } catch (final JSONException e) {
-                    Log.e("ContentValues", "Json parsing error: " + e.getMessage());
+                    Log.e(TAG, "Json parsing error: " + e.getMessage());
                 }
 
             } else {
-                Log.e("ContentValues", "Couldn't get data from server.");
+                Log.e(TAG, "Couldn't get data from server.");
             }
 
             // The result is unused; the rows reach onPostExecute through timesList.
