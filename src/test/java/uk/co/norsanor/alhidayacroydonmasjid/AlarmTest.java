@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 adhan notification and J19 settings. */
+/** The adhan notification and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
 

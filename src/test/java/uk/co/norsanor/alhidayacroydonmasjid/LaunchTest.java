@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 launch routing, J2 notification message, J3 notification permission. */
+/** Launch routing, the notification message and the notification permission. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Offline: J7 adhan question, J12 share, J13 exit, and the day navigation's gestures (J5). */
+/** Offline: the adhan question, share, exit, and the day navigation's gestures. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

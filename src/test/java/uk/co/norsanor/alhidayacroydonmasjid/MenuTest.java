@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 main menu, J17 madrasa, J18 live video, J20 section pages. */
+/** The main menu, madrasa, live video and section pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** The jobs that read the mosque's server, here its stand-in set as the HTTP proxy: J4 to J6, J8 to J11, J15, J16. */
+/** The screens and alarms that read the mosque's server, here its stand-in set as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
